@@ -75,8 +75,8 @@ public class KabeServer implements DangerousRunnable {
     public static void main(final String[] args) throws Exception {
         final KabeServer kabe = new KabeServer();
         final Thread t = new Thread(kabe);
-        t.join();
         t.start();
+        t.join();
     }
 
     @Override
@@ -125,9 +125,7 @@ public class KabeServer implements DangerousRunnable {
         if (s != null) {
             // Services not refreshed within the last ten seconds are dropped
             final Duration age = Duration.between(s.lastKnownGood(), Instant.now());
-            // getSeconds truncates, so an age of 10.9 seconds counts as 10 and the service is
-            // kept.
-            if (age.getSeconds() > 10) {
+            if (age.compareTo(Duration.ofSeconds(10)) > 0) {
                 services.remove(s.getPath());
                 return null;
             } else {
