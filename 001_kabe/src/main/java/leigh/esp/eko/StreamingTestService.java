@@ -24,9 +24,10 @@ public class StreamingTestService implements Service {
             request.setStatus(400);
             return;
         }
+        final int lines = Integer.parseInt(count.substring(1));
         request.setContentType("text/plain");
         final OutputStream out = request.getOutputStream();
-        for (int i = 1; i <= Integer.parseInt(count.substring(1)); i++) {
+        for (int i = 1; i <= lines; i++) {
             out.write(("line " + i + "\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
             LockSupport.parkNanos(100_000_000L);
