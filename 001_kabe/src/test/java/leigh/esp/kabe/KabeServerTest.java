@@ -59,6 +59,11 @@ class KabeServerTest {
         ctx.request("/keikai", eo("gridPrefix", "/grid", "remoteBaseUrl", "http://localhost:8123/sys"));
         ctx.request("/grid/time");
         assertEquals(400, status("http://localhost:8123/keikai", FST.asByteArray(eo("gridPrefix", "/grid2"))));
+        // A path running on past the prefix is not the prefix's: /gridtime would reach /systime.
+        assertEquals(404, status("http://localhost:8123/gridtime", new byte[0]));
+        // The private bus answers with no content type.
+        ctx.request("/keikai", eo("gridPrefix", "/up", "remoteBaseUrl", "http://localhost:8124"));
+        assertEquals(200, status("http://localhost:8123/up/x", new byte[0]));
     }
 
     @Test

@@ -53,6 +53,11 @@ public class ProxyService implements Service {
         // Strips the routing prefix, e.g. prefix "/grid" and path "/grid/x?y" send remoteBaseUrl +
         // "/x?y". The request path must be at least as long as the prefix, or substring throws.
         final String requestPath = clientRequest.getPath().substring(prefixLength);
+        // The rest must start a path segment or the query, or it would run on into the remote host.
+        if (!requestPath.isEmpty() && "/?".indexOf(requestPath.charAt(0)) < 0) {
+            clientRequest.setStatus(404);
+            return;
+        }
         final HttpGet get = new HttpGet(remoteBaseUrl + requestPath);
         logger.info("Starting new request handler. [url: {}]", requestPath);
         // Closing the response returns its connection to the shared pool.
@@ -60,9 +65,14 @@ public class ProxyService implements Service {
             // Status and content type are set before any body bytes are written.
             clientRequest.setStatus(response.getStatusLine().getStatusCode());
             final HttpEntity entity = response.getEntity();
+            if (entity == null) {
+                return;
+            }
             final InputStream is = entity.getContent();
             final OutputStream out = clientRequest.getOutputStream();
-            clientRequest.setContentType(entity.getContentType().getValue());
+            if (entity.getContentType() != null) {
+                clientRequest.setContentType(entity.getContentType().getValue());
+            }
             while (true) {
                 final byte[] buf = new byte[4096];
                 final int rc = is.read(buf);
