@@ -115,18 +115,37 @@ public class KabeServer implements DangerousRunnable {
      */
     public void updateService(final Service service) {
         logger.debug("Updating service. [svc: {}]", service);
-        services.put(service.getPath(), service);
+        serviceLock.writeLock().lock();
+        try {
+            services.put(service.getPath(), service);
+        } finally {
+            serviceLock.writeLock().unlock();
+        }
     }
 
     public Service getService(final String path) {
         // The longest matching prefix wins, e.g. a request for /a/b/c goes to a service at /a/b
         // rather than one at /a.
-        final Service s = services.getLongestMatch(path);
+        final Service s;
+        serviceLock.readLock().lock();
+        try {
+            s = services.getLongestMatch(path);
+        } finally {
+            serviceLock.readLock().unlock();
+        }
         if (s != null) {
             // Services not refreshed within the last ten seconds are dropped
             final Duration age = Duration.between(s.lastKnownGood(), Instant.now());
             if (age.compareTo(Duration.ofSeconds(10)) > 0) {
-                services.remove(s.getPath());
+                serviceLock.writeLock().lock();
+                try {
+                    // A heartbeat may have replaced it since the lookup.
+                    if (services.get(s.getPath()) == s) {
+                        services.remove(s.getPath());
+                    }
+                } finally {
+                    serviceLock.writeLock().unlock();
+                }
                 return null;
             } else {
                 return s;
