@@ -170,7 +170,8 @@ public class KabeServer implements DangerousRunnable {
     }
 
     /**
-     * Thread entry point. Startup exceptions are printed rather than propagated.
+     * Thread entry point. A startup exception is printed and ends the process, which would
+     * otherwise serve nothing.
      */
     @Override
     public void run() {
@@ -178,6 +179,7 @@ public class KabeServer implements DangerousRunnable {
             runDangerously();
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 }
